@@ -10,6 +10,10 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import cn.hutool.jwt.JWT;
 import cn.hutool.jwt.JWTUtil;
 
+import feign.RequestInterceptor;
+import feign.RequestTemplate;
+
+import io.github.pelrotec.auth.filter.AuthorizationFilter;
 import io.github.pelrotec.auth.param.form.CreateTokenForm;
 import io.github.pelrotec.auth.token.TokenResolver;
 import io.github.pelrotec.auth.user.AuthorizationContext;
@@ -37,6 +41,9 @@ class AuthorizationTest {
 
     @Autowired
     TestApplication system;
+
+    @Autowired
+    RequestInterceptor innerRequestInterceptor;
 
     String token(String username) {
         return tokenResolver.createToken(TestApplication.user(9L, username, 1), LocalDateTime.now().plusHours(1));
@@ -70,6 +77,11 @@ class AuthorizationTest {
     void anonymousHandlerAndIgnoredUrlPassWithoutToken() throws Exception {
         mvc.perform(get("/open")).andExpect(jsonPath("$.data").value("open"));
         mvc.perform(get("/public/hello").servletPath("/public/hello")).andExpect(jsonPath("$.data").value("hello"));
+        mvc.perform(get("/inner").header(AuthorizationFilter.INNER_HEADER, "x")).andExpect(jsonPath("$.code").value(401));
+        RequestTemplate feignCall = new RequestTemplate();
+        innerRequestInterceptor.apply(feignCall);
+        mvc.perform(get("/inner").header(AuthorizationFilter.INNER_HEADER, feignCall.headers().get(AuthorizationFilter.INNER_HEADER).toArray()))
+                .andExpect(jsonPath("$.data").value("inner"));
     }
 
     @Test

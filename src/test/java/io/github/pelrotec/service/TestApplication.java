@@ -2,6 +2,7 @@ package io.github.pelrotec.service;
 
 import io.github.pelrotec.auth.annotation.Anonymous;
 import io.github.pelrotec.auth.dto.UserDetailDTO;
+import io.github.pelrotec.auth.enums.AnonymousEnum;
 import io.github.pelrotec.auth.param.form.CreateTokenForm;
 import io.github.pelrotec.auth.user.AuthorizationContext;
 import io.github.pelrotec.auth.user.UserService;
@@ -50,6 +51,12 @@ public class TestApplication implements UserService {
     @GetMapping("/open")
     public R<String> open() {
         return R.ok("open");
+    }
+
+    @Anonymous(AnonymousEnum.INNER)
+    @GetMapping("/inner")
+    public R<String> inner() {
+        return R.ok("inner");
     }
 
     @GetMapping("/public/hello")

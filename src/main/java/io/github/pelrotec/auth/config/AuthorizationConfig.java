@@ -1,6 +1,10 @@
 package io.github.pelrotec.auth.config;
 
+import cn.hutool.crypto.SecureUtil;
+
 import com.fasterxml.jackson.databind.ObjectMapper;
+
+import feign.RequestInterceptor;
 
 import io.github.pelrotec.auth.filter.AuthorizationFilter;
 import io.github.pelrotec.auth.token.BearerJwtTokenResolver;
@@ -25,9 +29,10 @@ public class AuthorizationConfig {
     public FilterRegistrationBean<AuthorizationFilter> filterFilterRegistrationBean(RequestMappingHandlerMapping requestMappingHandlerMapping,
                                                                                     ObjectMapper objectMapper,
                                                                                     TokenResolver tokenResolver,
-                                                                                    @Value("${ignoreUrl}") List<String> ignoreUrl) {
+                                                                                    @Value("${ignoreUrl}") List<String> ignoreUrl,
+                                                                                    @Value("${auth.key}") String key) {
         FilterRegistrationBean<AuthorizationFilter> authorizationFilterFilterRegistrationBean = new FilterRegistrationBean<>();
-        authorizationFilterFilterRegistrationBean.setFilter(new AuthorizationFilter(requestMappingHandlerMapping, objectMapper, tokenResolver, ignoreUrl));
+        authorizationFilterFilterRegistrationBean.setFilter(new AuthorizationFilter(requestMappingHandlerMapping, objectMapper, tokenResolver, ignoreUrl, innerSign(key)));
         authorizationFilterFilterRegistrationBean.setDispatcherTypes(DispatcherType.REQUEST);
         authorizationFilterFilterRegistrationBean.addUrlPatterns("/*");
         authorizationFilterFilterRegistrationBean.setName("authorizationFilter");
@@ -39,6 +44,19 @@ public class AuthorizationConfig {
     @ConditionalOnMissingBean
     public TokenResolver tokenResolver(@Value("${auth.key}") String key, UserService userService) {
         return new BearerJwtTokenResolver(key, userService);
+    }
+
+    /**
+     * feign内部调用带上内部调用签名
+     */
+    @Bean
+    public RequestInterceptor innerRequestInterceptor(@Value("${auth.key}") String key) {
+        String innerSign = innerSign(key);
+        return template -> template.header(AuthorizationFilter.INNER_HEADER, innerSign);
+    }
+
+    private static String innerSign(String key) {
+        return SecureUtil.hmacSha256(key).digestHex(AuthorizationFilter.INNER_HEADER);
     }
 
 }

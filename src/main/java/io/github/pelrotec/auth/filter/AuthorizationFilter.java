@@ -7,6 +7,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import io.github.pelrotec.auth.annotation.Anonymous;
 import io.github.pelrotec.auth.dto.UserDetailDTO;
+import io.github.pelrotec.auth.enums.AnonymousEnum;
 import io.github.pelrotec.auth.token.TokenResolver;
 import io.github.pelrotec.auth.user.AuthorizationContext;
 import io.github.pelrotec.common.core.enums.StatusEnum;
@@ -34,6 +35,11 @@ public class AuthorizationFilter implements Filter {
 
     private final static Logger log = LoggerFactory.getLogger(AuthorizationFilter.class);
 
+    /**
+     * 内部调用签名请求头
+     */
+    public final static String INNER_HEADER = "X-Inner-Sign";
+
     private final RequestMappingHandlerMapping requestMappingHandlerMapping;
 
     private final TokenResolver tokenResolver;
@@ -45,13 +51,19 @@ public class AuthorizationFilter implements Filter {
      */
     private final List<String> ignoreUrl;
 
+    /**
+     * 内部调用签名
+     */
+    private final String innerSign;
+
     private final AntPathMatcher pathMatcher = new AntPathMatcher();
 
-    public AuthorizationFilter(RequestMappingHandlerMapping requestMappingHandlerMapping, ObjectMapper objectMapper, TokenResolver tokenResolver, List<String> ignoreUrl) {
+    public AuthorizationFilter(RequestMappingHandlerMapping requestMappingHandlerMapping, ObjectMapper objectMapper, TokenResolver tokenResolver, List<String> ignoreUrl, String innerSign) {
         this.requestMappingHandlerMapping = requestMappingHandlerMapping;
         this.tokenResolver = tokenResolver;
         this.objectMapper = objectMapper;
         this.ignoreUrl = ignoreUrl;
+        this.innerSign = innerSign;
     }
 
     @Override
@@ -67,7 +79,8 @@ public class AuthorizationFilter implements Filter {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        if (handler != null && handler.getHandler() instanceof HandlerMethod && ((HandlerMethod) handler.getHandler()).getMethodAnnotation(Anonymous.class) != null) {
+        Anonymous anonymous = handler != null && handler.getHandler() instanceof HandlerMethod ? ((HandlerMethod) handler.getHandler()).getMethodAnnotation(Anonymous.class) : null;
+        if (anonymous != null && (anonymous.value() == AnonymousEnum.ALL || innerSign.equals(request.getHeader(INNER_HEADER)))) {
             filterChain.doFilter(servletRequest, servletResponse);
         } else {
             if (authorize(request, tokenResolver)) {
